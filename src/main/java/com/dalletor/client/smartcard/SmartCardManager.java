@@ -45,8 +45,9 @@ public class SmartCardManager {
 
 
     /**
-     * Only counts terminals. Throws SmartCardException when none exist, so a manager is never
-     * created without a terminal. smartCard, signer and selectedSerialNumber are not set here.
+     * Counts terminals and opens the card of the first terminal that has one, keeping it in
+     * smartCard and m_smartCards and its serial in selectedSerialNumber. Throws SmartCardException
+     * when there is no terminal or no card, so a manager is never created without a card.
      */
     public SmartCardManager() {
         try {
@@ -58,6 +59,19 @@ public class SmartCardManager {
 
             logger.info("-Terminal Count:  {}", terminals.length);
             slotCount = terminals.length;
+
+            for (String terminal : terminals) {
+                Pair<Long, CardType> pair = SmartOp.getSlotAndCardType(terminal);
+                if (pair.getObject1() != null) {
+                    smartCard = new P11SmartCard(pair.getObject2());
+                    smartCard.openSession(pair.getObject1());
+                    m_smartCards.add(smartCard);
+                    selectedSerialNumber = StringUtil.toString(smartCard.getSerial());
+                    break;
+                }
+            }
+            if (smartCard == null)
+                throw new SmartCardException("No card found");
 
         } catch (SmartCardException ex) {
             logger.error(ex.getMessage());
