@@ -23,7 +23,12 @@ if ! pgrep -f "vicc -t iso7816 -P $port" >/dev/null; then
     ln -sfn /usr/lib/python3/dist-packages/Cryptodome "$pylib/Crypto"
     PYTHONPATH=/usr/lib/python3/site-packages/virtualsmartcard:$pylib \
         setsid /usr/bin/python3 /usr/bin/vicc -t iso7816 -P "$port" >/dev/null 2>&1 < /dev/null &
-    sleep 2
+    # the card is in once vicc is connected to the reader and pcscd has seen it
+    for _ in $(seq 100); do
+        [ -n "$(ss -Htn state established "( dport = :$port )")" ] && break
+        sleep 0.1
+    done
+    sleep 1
 fi
 
 softhsm2-util --delete-token --token "$label" >/dev/null 2>&1 || true

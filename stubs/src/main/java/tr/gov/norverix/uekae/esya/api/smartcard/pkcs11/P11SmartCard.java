@@ -43,10 +43,10 @@ public class P11SmartCard implements BaseSmartCard {
 
     /** The slot whose token has this label, or null; a slot whose token cannot be read is passed over. */
     Long findSlot(String label) {
-        for (long slot : call(() -> module.C_GetSlotList(true))) {
+        for (long slotId : call(() -> module.C_GetSlotList(true))) {
             try {
-                if (new String(module.C_GetTokenInfo(slot).label).trim().equals(label)) {
-                    return slot;
+                if (new String(module.C_GetTokenInfo(slotId).label).trim().equals(label)) {
+                    return slotId;
                 }
             } catch (PKCS11Exception e) {
                 // a token taken out since the module started
