@@ -50,10 +50,11 @@ class SmartCardTabsTest {
         TestSupport.find(frame.getContentPane(), JButton.class, b -> b.getText().equals(text)).doClick();
     }
 
-    private void clickLabel(String text) throws Exception {
+    /** Clicks the label and returns the text of the notice it shows, or null when none shows. */
+    private String clickLabel(String text) throws Exception {
         JLabel label = TestSupport.find(frame.getContentPane(), JLabel.class, l -> l.getText().equals(text));
-        assertNull(TestSupport.pressAndCloseNotice(() -> label.dispatchEvent(
-                new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1))));
+        return TestSupport.pressAndCloseNotice(() -> label.dispatchEvent(
+                new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
     }
 
     @Test
@@ -86,16 +87,14 @@ class SmartCardTabsTest {
     @Test
     void copiesAndClearsTheReport() throws Exception {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("before"), null);
-        clickLabel("Kopyala");
+        assertNull(clickLabel("Kopyala"));
         assertEquals("before", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
         report.setText(" Terminal: test");
-        JLabel copy = TestSupport.find(frame.getContentPane(), JLabel.class, l -> l.getText().equals("Kopyala"));
-        assertEquals("Test Sonuçları Kopyalandı", TestSupport.pressAndCloseNotice(() -> copy.dispatchEvent(
-                new MouseEvent(copy, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1))));
+        assertEquals("Test Sonuçları Kopyalandı", clickLabel("Kopyala"));
         assertEquals(" Terminal: test", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
-        clickLabel("Temizle");
+        assertNull(clickLabel("Temizle"));
         assertEquals("", report.getText());
     }
 
