@@ -132,6 +132,7 @@ public class DalletorClientApplication extends JFrame {
             try {
                 tray.add(trayIcon);
             } catch (AWTException e) {
+                logger.error("Tray Icon Error: {}", e.getMessage());
             }
         }
 

@@ -217,7 +217,6 @@ public class MainClientFrame extends JFrame {
         panel_1.add(scrollPane);
 
         final JTextArea txtArealog = new JTextArea();
-        txtArealog.setPreferredSize(new Dimension(200, 200));
         txtArealog.setEditable(false);
         txtArealog.setFont(new Font("Courier New", Font.PLAIN, 11));
         txtArealog.setBorder(null);

@@ -72,7 +72,7 @@ class RunEndpointTestListener implements ActionListener {
         }
 
         // For each certificate, its OCSP addresses are tested first, then its HTTP CRL
-        // distribution points.
+        // distribution points. An address that is not a valid URL is logged and skipped.
         if (certList != null && certList.size() > 0) {
             for (ECertificate cert : certList) {
 
@@ -93,6 +93,7 @@ class RunEndpointTestListener implements ActionListener {
                         url = new URL(ocspAddress);
                     } catch (MalformedURLException e1) {
                         MainClientFrame.logger.info("URL Ex: {}", e1.getMessage());
+                        continue;
                     }
 
                     String host = url.getHost();
@@ -132,6 +133,7 @@ class RunEndpointTestListener implements ActionListener {
                         url = new URL(crlsAddress);
                     } catch (MalformedURLException e1) {
                         System.out.println(e1.getMessage());
+                        continue;
                     }
 
                     String host = url.getHost();

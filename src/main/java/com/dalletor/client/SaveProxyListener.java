@@ -24,8 +24,8 @@ class SaveProxyListener implements ActionListener {
     }
 
     /**
-     * Reads the selected mode, checks the manual host, applies it to ESYA ProxyUtil and the JVM
-     * proxy properties, then saves it. If no button is selected, nothing happens.
+     * Reads the selected mode, checks the manual host and port, applies it to ESYA ProxyUtil and
+     * the JVM proxy properties, then saves it. If no button is selected, nothing happens.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
@@ -60,6 +60,12 @@ class SaveProxyListener implements ActionListener {
                 JOptionPane.showMessageDialog(owner.getRootPane(), "Proxy Sunucu Adresini Giriniz ");
                 return;
 
+            }
+
+            // So does a port that is not a number.
+            if (port == null || !port.matches("\\d{1,5}")) {
+                JOptionPane.showMessageDialog(owner.getRootPane(), "Proxy Port Numarasını Giriniz ");
+                return;
             }
         }
 

@@ -79,6 +79,9 @@ class ConnectionSettingsTest {
 
         frame.txtProxyAdres.setText("  ");
         assertEquals("Proxy Sunucu Adresini Giriniz ", save());
+        frame.txtProxyAdres.setText("other.local");
+        frame.txtProxyPort.setText("abc");
+        assertEquals("Proxy Port Numarasını Giriniz ", save());
         assertEquals("proxy.local", System.getProperty("http.proxyHost"));
         assertSaved("manuelproxy", "proxy.local", "3128");
     }

@@ -59,9 +59,11 @@ class SmartCardTabsTest {
 
     @Test
     void reportsTerminalAndEachCertificate() throws Exception {
-        TestSupport.insertCard(true);
+        TestSupport.insertCard(3);
         press("Akıllı Kart Test Başlat");
         String text = report.getText();
+        int textHeight = report.getLineCount() * report.getFontMetrics(report.getFont()).getHeight();
+        assertTrue(report.getPreferredSize().height >= textHeight, "the report's last line can be scrolled to");
         assertTrue(text.contains(" Terminal: Virtual PCD 00 00\r\n ATR: 3B95"), text);
         assertTrue(text.contains(" Sertifika Sahibi: Test Imza\r\n Başlangıç: "), text);
         assertTrue(text.contains(" ESHS: Test Imza\r\n Seri No: 1A2B\r\n Slot: "), text);
@@ -73,11 +75,11 @@ class SmartCardTabsTest {
 
     @Test
     void reportsNoCertificateForAnEmptyCardOrAFailingCardType() throws Exception {
-        TestSupport.insertCard(false);
+        TestSupport.insertCard(0);
         press("Akıllı Kart Test Başlat");
         assertTrue(report.getText().contains(" Sertifika Bulunamadı"), report.getText());
 
-        TestSupport.insertCard(true);
+        TestSupport.insertCard(1);
         CardType.applyCardTypeConfig(List.of(new CardType("MISSING", "/nonexistent/libpkcs11.so")));
         press("Akıllı Kart Test Başlat");
         assertTrue(report.getText().contains(" Terminal: Virtual PCD 00 00\r\n"), report.getText());
@@ -103,13 +105,13 @@ class SmartCardTabsTest {
         JTextPane result = TestSupport.find(frame.getContentPane(), JTextPane.class, pane -> true);
         String serviceHosts = "https://mail.provider.example 443 \t\tERROR\n\nhttps://archive.provider.example 443 \t\tERROR";
 
-        TestSupport.insertCard(true);
+        TestSupport.insertCard(1);
         try (ServerSocket http = new ServerSocket(80)) {
             press("Bağlantı Test Başlat");
         }
         assertEquals(serviceHosts + "\n\nhttp://localhost 80 \t\tOK\n\nhttp://localhost 80 \t\tOK", result.getText());
 
-        TestSupport.insertCard(false);
+        TestSupport.insertCard(0);
         press("Bağlantı Test Başlat");
         assertEquals(serviceHosts, result.getText());
     }

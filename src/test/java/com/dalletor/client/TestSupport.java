@@ -24,10 +24,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Inserts a new card into reader 0 through stubs/card.sh: with the two test certificates, or empty. */
-    public static void insertCard(boolean withCertificates) throws IOException, InterruptedException {
+    /** Inserts a new card into reader 0 through stubs/card.sh, holding the two test certificates copies times. */
+    public static void insertCard(int copies) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(List.of("bash", "stubs/card.sh", "0", PIN));
-        if (withCertificates) {
+        for (int i = 0; i < copies; i++) {
             for (String name : new String[] {"imza", "diger"}) {
                 command.add("src/test/resources/card/" + name + ".der");
                 command.add("src/test/resources/card/" + name + ".key.der");

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
+import javax.smartcardio.Card;
 import javax.smartcardio.TerminalFactory;
 
 import lombok.SneakyThrows;
@@ -134,8 +135,7 @@ public class ClientUtils {
      * exception propagates.
      */
     public static void loadSmartCardConfig() {
-        try {
-            InputStream is = ClientUtils.openConfigResource("smartcard-config.xml");
+        try (InputStream is = ClientUtils.openConfigResource("smartcard-config.xml")) {
             CardType.applyCardTypeConfig(new SmartCardConfigParser().readConfig(is));
             logger.info("Smartcard Config dosyasi Dosyasi Yuklendi");
         } catch (IOException | SmartCardException ex) {
@@ -203,7 +203,9 @@ public class ClientUtils {
             final String[] terminals = SmartOp.getCardTerminals();
             for (String terminal : terminals) {
                 try {
-                    String atr =  StringUtil.toString(TerminalFactory.getDefault().terminals().getTerminal(terminal).connect("*").getATR().getBytes());
+                    Card card = TerminalFactory.getDefault().terminals().getTerminal(terminal).connect("*");
+                    String atr =  StringUtil.toString(card.getATR().getBytes());
+                    card.disconnect(false);
                     stringBuilder.append(" ---------------------------------------- \r\n");
                     stringBuilder.append(" Terminal: "+ terminal +"\r\n");
                     stringBuilder.append(" ATR: "+ atr +"\r\n");
@@ -276,7 +278,7 @@ public class ClientUtils {
         }
         else {
             stringBuilder.append(" ---------------------------------------- \r\n");
-            stringBuilder.append(" Sertifika Bulunamadı \n\r");
+            stringBuilder.append(" Sertifika Bulunamadı \r\n");
             stringBuilder.append(" ---------------------------------------- \r\n");
         }
         String certificateInfoStr = stringBuilder.toString();

@@ -23,7 +23,7 @@ class SmartCardManagerTest {
     void insertCard() throws Exception {
         ClientUtils.loadSmartCardConfig();
         SmartCardManager.reset();
-        TestSupport.insertCard(true);
+        TestSupport.insertCard(1);
     }
 
     @Test
@@ -31,7 +31,7 @@ class SmartCardManagerTest {
         SmartCardManager manager = SmartCardManager.getInstance();
         assertSame(manager, SmartCardManager.getInstance());
 
-        TestSupport.insertCard(true);
+        TestSupport.insertCard(1);
         SmartCardManager afterChange = SmartCardManager.getInstance();
         assertNotSame(manager, afterChange);
         assertSame(afterChange, SmartCardManager.getInstance());
