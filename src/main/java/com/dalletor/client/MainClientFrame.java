@@ -226,7 +226,7 @@ public class MainClientFrame extends JFrame {
         scrollPane.setViewportView(txtArealog);
 
         // Test, copy and clear all work on the same text area.
-        btnAkillKartTest.addActionListener(new RunConnectionTestListener(this, txtArealog));
+        btnAkillKartTest.addActionListener(new RunSmartCardTestListener(this, txtArealog));
         lblKopyala.addMouseListener(new CopyResultsListener(this, txtArealog));
         lblTemizle.addMouseListener(new ClearResultsListener(this, txtArealog));
 

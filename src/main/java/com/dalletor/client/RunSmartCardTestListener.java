@@ -10,11 +10,11 @@ import com.dalletor.client.smartcard.ClientUtils;
 /**
  * akıllı kart testi başlat
  */
-class RunConnectionTestListener implements ActionListener {
+class RunSmartCardTestListener implements ActionListener {
     final JTextArea txtArealog; // test sonuşlarının basıldığı text area
     final MainClientFrame owner;
 
-    RunConnectionTestListener(MainClientFrame frame, JTextArea txtArealog) {
+    RunSmartCardTestListener(MainClientFrame frame, JTextArea txtArealog) {
         owner = frame;
         this.txtArealog = txtArealog;
     }
