@@ -78,15 +78,15 @@ public class MainClientFrame extends JFrame {
         JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
         contentPane.add(tabbedPane);
 
-        JPanel panel = new JPanel();
-        tabbedPane.addTab("Bağlantı Ayarları", null, panel, null);
+        JPanel connectionSettingsPanel = new JPanel();
+        tabbedPane.addTab("Bağlantı Ayarları", null, connectionSettingsPanel, null);
         // Null layout means every child on this tab is placed by absolute pixel setBounds values.
-        panel.setLayout(null);
+        connectionSettingsPanel.setLayout(null);
 
         JLabel lblProxyBaglantiTuru = new JLabel("Bağlantı Türü");
         lblProxyBaglantiTuru.setHorizontalAlignment(SwingConstants.RIGHT);
         lblProxyBaglantiTuru.setBounds(22, 40, 71, 14);
-        panel.add(lblProxyBaglantiTuru);
+        connectionSettingsPanel.add(lblProxyBaglantiTuru);
 
         final JRadioButton rbtnDirekt = new JRadioButton("Direkt");
         // Action commands are the values stored as proxy.type and compared in the restore block
@@ -97,36 +97,36 @@ public class MainClientFrame extends JFrame {
         // Direkt stays selected if proxy.type is missing or holds any value not matched below.
         rbtnDirekt.setSelected(true);
         rbtnDirekt.setBounds(111, 36, 76, 23);
-        panel.add(rbtnDirekt);
+        connectionSettingsPanel.add(rbtnDirekt);
 
         final JRadioButton rbtnSistemProxy = new JRadioButton("Varsayılan Proxy");
         rbtnSistemProxy.setActionCommand("varsayilanproxy");
         btngrpBaglantiTuru.add(rbtnSistemProxy);
         rbtnSistemProxy.setBounds(188, 36, 109, 23);
-        panel.add(rbtnSistemProxy);
+        connectionSettingsPanel.add(rbtnSistemProxy);
 
         final JRadioButton rbtnManuelProxy = new JRadioButton("Manuel Proxy Girişi");
         rbtnManuelProxy.setActionCommand("manuelproxy");
         btngrpBaglantiTuru.add(rbtnManuelProxy);
         rbtnManuelProxy.setBounds(309, 36, 135, 23);
-        panel.add(rbtnManuelProxy);
+        connectionSettingsPanel.add(rbtnManuelProxy);
 
         JLabel lblAdres = new JLabel("Adres");
         lblAdres.setHorizontalAlignment(SwingConstants.RIGHT);
         lblAdres.setBounds(47, 77, 46, 14);
-        panel.add(lblAdres);
+        connectionSettingsPanel.add(lblAdres);
 
         txtProxyAdres = new JTextField();
         // Address and port stay disabled unless manual proxy mode is active.
         txtProxyAdres.setEnabled(false);
         txtProxyAdres.setBounds(114, 74, 183, 20);
-        panel.add(txtProxyAdres);
+        connectionSettingsPanel.add(txtProxyAdres);
         txtProxyAdres.setColumns(10);
 
         JLabel lblPort = new JLabel("Port");
         lblPort.setHorizontalAlignment(SwingConstants.RIGHT);
         lblPort.setBounds(309, 77, 30, 14);
-        panel.add(lblPort);
+        connectionSettingsPanel.add(lblPort);
 
         txtProxyPort = new JTextField();
         txtProxyPort.setHorizontalAlignment(SwingConstants.CENTER);
@@ -134,12 +134,12 @@ public class MainClientFrame extends JFrame {
         txtProxyPort.setText("80");
         txtProxyPort.setEnabled(false);
         txtProxyPort.setBounds(349, 74, 46, 20);
-        panel.add(txtProxyPort);
+        connectionSettingsPanel.add(txtProxyPort);
         txtProxyPort.setColumns(10);
 
         JButton btnKaydetUygula = new JButton("Kaydet ve Uygula");
         btnKaydetUygula.setBounds(114, 128, 151, 34);
-        panel.add(btnKaydetUygula);
+        connectionSettingsPanel.add(btnKaydetUygula);
 
         AppConfig config = new AppConfig();
 
@@ -179,22 +179,22 @@ public class MainClientFrame extends JFrame {
         // above.
         btnKaydetUygula.addActionListener(new SaveProxyListener(this));
 
-        JPanel panel_1 = new JPanel();
-        tabbedPane.addTab("Akıllı Kart Test", null, panel_1, null);
+        JPanel smartCardTestPanel = new JPanel();
+        tabbedPane.addTab("Akıllı Kart Test", null, smartCardTestPanel, null);
 
         // Index 1 is the smart card tab, the second tab added.
-        tabbedPane.setBackgroundAt(1, new Color(255, 255, 255));
-        panel_1.setLayout(null);
+        tabbedPane.setBackgroundAt(1, Color.WHITE);
+        smartCardTestPanel.setLayout(null);
 
-        JPanel panel_2 = new JPanel();
-        panel_2.setBorder(new LineBorder(SystemColor.inactiveCaption));
-        panel_2.setBounds(10, 11, 449, 46);
-        panel_1.add(panel_2);
-        panel_2.setLayout(null);
+        JPanel smartCardButtonPanel = new JPanel();
+        smartCardButtonPanel.setBorder(new LineBorder(SystemColor.inactiveCaption));
+        smartCardButtonPanel.setBounds(10, 11, 449, 46);
+        smartCardTestPanel.add(smartCardButtonPanel);
+        smartCardButtonPanel.setLayout(null);
 
-        JButton btnAkillKartTest = new JButton("Akıllı Kart Test Başlat");
-        btnAkillKartTest.setBounds(147, 11, 131, 23);
-        panel_2.add(btnAkillKartTest);
+        JButton btnAkilliKartTest = new JButton("Akıllı Kart Test Başlat");
+        btnAkilliKartTest.setBounds(147, 11, 131, 23);
+        smartCardButtonPanel.add(btnAkilliKartTest);
 
         JLabel lblKopyala = new JLabel("Kopyala");
         lblKopyala.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -202,19 +202,19 @@ public class MainClientFrame extends JFrame {
         lblKopyala.setForeground(new Color(0, 128, 255));
         lblKopyala.setFont(new Font("Tahoma", Font.PLAIN, 11));
         lblKopyala.setBounds(384, 27, 55, 14);
-        panel_2.add(lblKopyala);
+        smartCardButtonPanel.add(lblKopyala);
 
         JLabel lblTemizle = new JLabel("Temizle");
         lblTemizle.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         lblTemizle.setForeground(new Color(0, 128, 255));
         lblTemizle.setFont(new Font("Tahoma", Font.PLAIN, 11));
         lblTemizle.setBounds(10, 27, 46, 14);
-        panel_2.add(lblTemizle);
+        smartCardButtonPanel.add(lblTemizle);
 
         JScrollPane scrollPane = new JScrollPane();
-        scrollPane.setBorder(new LineBorder(new Color(128, 128, 128)));
+        scrollPane.setBorder(new LineBorder(Color.GRAY));
         scrollPane.setBounds(10, 65, 449, 197);
-        panel_1.add(scrollPane);
+        smartCardTestPanel.add(scrollPane);
 
         final JTextArea txtArealog = new JTextArea();
         txtArealog.setEditable(false);
@@ -226,38 +226,38 @@ public class MainClientFrame extends JFrame {
         scrollPane.setViewportView(txtArealog);
 
         // Test, copy and clear all work on the same text area.
-        btnAkillKartTest.addActionListener(new RunSmartCardTestListener(this, txtArealog));
+        btnAkilliKartTest.addActionListener(new RunSmartCardTestListener(this, txtArealog));
         lblKopyala.addMouseListener(new CopyResultsListener(this, txtArealog));
         lblTemizle.addMouseListener(new ClearResultsListener(this, txtArealog));
 
-        JPanel panel_3 = new JPanel();
-        tabbedPane.addTab("Bağlantı Test", null, panel_3, null);
-        panel_3.setLayout(null);
+        JPanel endpointTestPanel = new JPanel();
+        tabbedPane.addTab("Bağlantı Test", null, endpointTestPanel, null);
+        endpointTestPanel.setLayout(null);
 
         JButton btnEndpointTestBaslat = new JButton("Bağlantı Test Başlat");
         btnEndpointTestBaslat.setBounds(148, 22, 146, 23);
-        panel_3.add(btnEndpointTestBaslat);
+        endpointTestPanel.add(btnEndpointTestBaslat);
 
         final JTextPane txtPaneTestSonuc = new JTextPane();
         txtPaneTestSonuc.setBounds(10, 62, 449, 200);
-        panel_3.add(txtPaneTestSonuc);
+        endpointTestPanel.add(txtPaneTestSonuc);
 
-        JPanel panel_4 = new JPanel();
-        tabbedPane.addTab("Hakkında", null, panel_4, null);
-        panel_4.setLayout(null);
+        JPanel aboutPanel = new JPanel();
+        tabbedPane.addTab("Hakkında", null, aboutPanel, null);
+        aboutPanel.setLayout(null);
 
         JLabel lbllogo = new JLabel("");
         lbllogo.setAlignmentX(Component.CENTER_ALIGNMENT);
         lbllogo.setHorizontalAlignment(SwingConstants.CENTER);
         lbllogo.setIcon(new ImageIcon(MainClientFrame.class.getResource("/images/n_dalletor_logo.png")));
         lbllogo.setBounds(134, 73, 204, 80);
-        panel_4.add(lbllogo);
+        aboutPanel.add(lbllogo);
 
         JLabel lblSurum = new JLabel("SecureMail Client v1.0.6");
         lblSurum.setHorizontalAlignment(SwingConstants.CENTER);
         lblSurum.setFont(new Font("Tahoma", Font.BOLD, 11));
         lblSurum.setBounds(178, 154, 137, 14);
-        panel_4.add(lblSurum);
+        aboutPanel.add(lblSurum);
 
         btnEndpointTestBaslat.addActionListener(new RunEndpointTestListener(this, txtPaneTestSonuc));
         // Each constructor takes the buttons in a different order (clicked button first); keep the
@@ -293,11 +293,9 @@ public class MainClientFrame extends JFrame {
         // The caret must reach the end before setCharacterAttributes, because with no selection
         // JTextPane applies the attributes to its input attributes, which replaceSelection then
         // uses.
-        pane.setCaretPosition(len); // place caret at the end (with no
-        // selection)
+        pane.setCaretPosition(len); // place caret at the end (with no selection)
         pane.setCharacterAttributes(aset, false);
-        pane.replaceSelection(msg); // there is no selection, so inserts at
-        // caret
+        pane.replaceSelection(msg); // there is no selection, so inserts at caret
 
         pane.repaint();
     }
