@@ -12,7 +12,6 @@ public class CertificateListProvider {
     /**
      * Throws SmartCardException when there is no card.
      */
-    @SuppressWarnings("unchecked")
     public List<ECertificate> getCertificatesList() {
         return SmartCardManager.getInstance().getCertificates(0);
     }

@@ -3,8 +3,6 @@ package com.dalletor.client.smartcard;
 import java.security.spec.AlgorithmParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,15 +31,15 @@ public class SmartCardManager {
      */
     private static Object m_lock = new Object();
     private static SmartCardManager instance = null;
-    private List m_smartCards = new ArrayList();
+    private List<BaseSmartCard> m_smartCards = new ArrayList<>();
     protected BaseSmartCard smartCard;
     protected BaseSigner signer;
     /**
      * Number of terminals seen when this instance was built; getInstance compares it with the
      * current count.
      */
-    private int slotCount = 0;/** terminal sayisi */
-    private String selectedSerialNumber;/** secili kart seri no */
+    private int slotCount = 0; // terminal sayisi
+    private String selectedSerialNumber; // secili kart seri no
 
 
     /**
@@ -51,8 +49,7 @@ public class SmartCardManager {
      */
     public SmartCardManager() {
         try {
-            String[] terminals;
-            terminals = SmartOp.getCardTerminals();
+            String[] terminals = SmartOp.getCardTerminals();
 
             if (terminals == null || terminals.length == 0)
                 throw new SmartCardException("No terminal found");
@@ -131,8 +128,8 @@ public class SmartCardManager {
      * Opens a new session per terminal, independent of the cached card. A failing terminal is
      * logged and skipped, so the list may be partial or empty.
      */
-    public List getCertificatesOfTerminals() {
-        List certList = new ArrayList();
+    public List<String> getCertificatesOfTerminals() {
+        List<String> certList = new ArrayList<>();
         final String[] terminals = SmartOp.getCardTerminals();
         logger.info("-getCertificatesOfTerminals: terminal length: {}", terminals.length);
         for (String terminal: terminals) {
@@ -149,20 +146,16 @@ public class SmartCardManager {
                     childSmartCard = new P11SmartCard(cardType);
                     childSmartCard.openSession(slot);
 
-                    List l = childSmartCard.getSignatureCertificates();
-                    logger.info("-SCManager - certBytes List Size: {}", l.size());
-                    Iterator it = l.iterator();
+                    List<byte[]> certBytesList = childSmartCard.getSignatureCertificates();
+                    logger.info("-SCManager - certBytes List Size: {}", certBytesList.size());
+                    Iterator<byte[]> it = certBytesList.iterator();
                     while (it.hasNext()) {
-                        byte[] certBytes = (byte[]) it.next();
+                        byte[] certBytes = it.next();
                         ECertificate cert = new ECertificate(certBytes);
-                        Calendar calNotBefore = cert.getNotBefore();
-                        Calendar calNotAfter = cert.getNotAfter();
-                        Date dateNotBefore = calNotBefore.getTime();
-                        Date dateNotAfter = calNotAfter.getTime();
                         // Dates use the JVM default time zone, for example "2024-01-31".
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        String notBefore = sdf.format(dateNotBefore);
-                        String notAfter = sdf.format(dateNotAfter);
+                        String notBefore = sdf.format(cert.getNotBefore().getTime());
+                        String notAfter = sdf.format(cert.getNotAfter().getTime());
                         // Each entry has seven '#'-separated fields: slot, card type, subject CN,
                         // issuer CN, hex serial, notBefore and notAfter.
                         certList.add(slot + "#"
@@ -177,8 +170,7 @@ public class SmartCardManager {
                     childSmartCard.closeSession();
                 }
             } catch (Exception ex) {
-                logger.info("-getCertificatesOfTerminals Ex: {}", ex
-                        .getMessage());
+                logger.info("-getCertificatesOfTerminals Ex: {}", ex.getMessage());
             }
         }
         return certList;
@@ -187,23 +179,22 @@ public class SmartCardManager {
     /**
      * index: m_smartCards listesindeki kartin sirasi
      */
-    public synchronized List getCertificates(int index) {
+    public synchronized List<ECertificate> getCertificates(int index) {
         // Any error, including a bad index or a null list, is swallowed. The caller then gets an
         // empty list, or a partial one if parsing failed midway.
-        List certList = new ArrayList();
+        List<ECertificate> certList = new ArrayList<>();
 
         try {
-            List l = null;
-            BaseSmartCard rSMartCard = (BaseSmartCard) m_smartCards.get(index);
+            BaseSmartCard indexedSmartCard = m_smartCards.get(index);
 
-            l = rSMartCard.getSignatureCertificates();
+            List<byte[]> certBytesList = indexedSmartCard.getSignatureCertificates();
 
-            if ((l != null) && (l.size() == 0)){
+            if ((certBytesList != null) && (certBytesList.size() == 0)){
                 return certList;
             }else {
-                Iterator it = l.iterator();
+                Iterator<byte[]> it = certBytesList.iterator();
                 while (it.hasNext()) {
-                    byte[] certBytes = (byte[]) it.next();
+                    byte[] certBytes = it.next();
                     ECertificate cert = new ECertificate(certBytes);
                     certList.add(cert);
                 }

@@ -43,7 +43,6 @@ class SmartCardManagerTest {
     @Test
     void signsOnlyAfterLoginWithTheCardsKey() {
         SmartCardManager manager = SmartCardManager.getInstance();
-        @SuppressWarnings("unchecked")
         List<ECertificate> certificates = manager.getCertificates(0);
         assertEquals(2, certificates.size());
         ECertificate certificate = certificates.get(0);
