@@ -61,13 +61,13 @@ class RunEndpointTestListener implements ActionListener {
 
         // ocsp ve crl sunucularını al
 
-        CertificateListProvider certificateListProviderSw = new CertificateListProvider();
+        CertificateListProvider certificateListProvider = new CertificateListProvider();
         List<ECertificate> certList = new ArrayList<>();
 
         // If reading certificates fails, the list stays empty and only the two fixed hosts are
         // tested.
         try {
-            certList = certificateListProviderSw.getCertificatesList();
+            certList = certificateListProvider.getCertificatesList();
         } catch (Exception ex) {
         }
 
@@ -78,10 +78,9 @@ class RunEndpointTestListener implements ActionListener {
 
                 for (String ocspAddress : cert.getOCSPAdresses()) {
 
-                    String protocol = "";
+                    String protocol = "http://";
                     int port = 80;
 
-                    protocol = "http://";
                     if (ocspAddress.startsWith("https://")) {
                         port = 443;
                         protocol = "https://";
@@ -118,10 +117,9 @@ class RunEndpointTestListener implements ActionListener {
                 for (String crlsAddress : cert.getExtensions().getCRLDistributionPoints().getHttpAddresses()) {
 
                     // Same scheme-to-port rule as for OCSP: https gives 443, otherwise 80.
-                    String protocol = "";
+                    String protocol = "http://";
                     int port = 80;
 
-                    protocol = "http://";
                     if (crlsAddress.startsWith("https://")) {
                         port = 443;
                         protocol = "https://";

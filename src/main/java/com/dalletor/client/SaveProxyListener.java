@@ -8,7 +8,6 @@ import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 
 import tr.gov.norverix.uekae.esya.api.common.util.ProxyUtil;
 
@@ -38,7 +37,7 @@ class SaveProxyListener implements ActionListener {
 
         // The action command, not the visible label, is taken as the mode key.
         for (Enumeration<AbstractButton> bg = owner.btngrpBaglantiTuru.getElements(); bg.hasMoreElements(); ) {
-            JRadioButton btn = (JRadioButton) bg.nextElement();
+            AbstractButton btn = bg.nextElement();
             if (btn.isSelected()) {
                 // erroro sormamak için btn.getText() yerine, set action command ile set edilen metin alınıyor
                 connectionType = btn.getActionCommand();
