@@ -150,8 +150,7 @@ public class ClientUtils {
     public static String getClassPath() {
         String path = "";
         try {
-            URL file;
-            file = ClientUtils.class.getClassLoader().getResource("");
+            URL file = ClientUtils.class.getClassLoader().getResource("");
             System.out.println("getClassLoader().getResource(\"./\") -->" + file);
             if(file == null){
                 // Fallback used when the class loader has no root resource, which can happen when
@@ -184,8 +183,7 @@ public class ClientUtils {
     public static TSSettings createTsSettings(String host, int port, String username) {
 
         try {
-            TSSettings tSSettings = new TSSettings(host, port, username, DigestAlg.SHA256);
-            return tSSettings;
+            return new TSSettings(host, port, username, DigestAlg.SHA256);
         } catch (Exception ex) {
         	logger.error("TSSettings Config: {} ", ex.getMessage());
         	throw new Exception(ex.getMessage());
